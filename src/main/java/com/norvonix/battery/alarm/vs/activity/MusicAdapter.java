@@ -148,7 +148,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.AudioViewHol
             this.itemClickListener.onItemClick(view, getLayoutPosition());
         }
 
-        public void setItemClickListener(AudioViewHolderListenerAlias ic)
+        public void setItemClickListener(ItemClickListener ic)
         {
             this.itemClickListener=ic;
         }

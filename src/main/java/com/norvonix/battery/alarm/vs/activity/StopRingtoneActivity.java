@@ -318,7 +318,7 @@ public class StopRingtoneActivity extends AppCompatActivity {
                 batVolt.setText(btVolt + " mV");
 
                 int btTemp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
-                batTemp.setText(btTemp / 100 + " C");
+                batTemp.setText((float) btTemp / 10 + " C");
             }
         };
         registerReceiver(batteryInfoReceiver, iFilter);
