@@ -45,7 +45,7 @@ public class BgService extends Service {
                     status == BatteryManager.BATTERY_STATUS_FULL;
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-            float per = (level / (float) scale) * 100;
+            float per = level * 100 / (float) scale;
             // The same key and default that SettingActivity uses.
             int battery_value = getSharedPreferences("MySharedPref", MODE_PRIVATE).getInt("battery_value", 15);
 

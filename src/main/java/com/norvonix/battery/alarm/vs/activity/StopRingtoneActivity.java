@@ -125,7 +125,7 @@ public class StopRingtoneActivity extends AppCompatActivity {
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 // Level is scaled to a percentage, for example level 45 of scale 100 gives 45.0.
                 // If both extras are absent, both default to -1 and per evaluates to 100.
-                float per = (level / (float) scale) * 100;
+                float per = level * 100 / (float) scale;
 
                 if (isCharging) {
                     batStatus.setText("Charging");

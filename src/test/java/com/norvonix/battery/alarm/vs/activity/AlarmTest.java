@@ -85,17 +85,16 @@ public class AlarmTest {
 
     @Test
     public void serviceOpensTheAlarmOnlyUnpluggedAtOrBelowThePercentage() {
-        app.getSharedPreferences("MySharedPref", Context.MODE_PRIVATE).edit().putInt("battery_value", 20).commit();
         BgService service = Robolectric.buildService(BgService.class).create().startCommand(0, 1).get();
         assertEquals("The battery alarm is on", shadowOf(shadowOf(service).getLastForegroundNotification())
                 .getContentText());
 
-        app.sendBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 50));
-        app.sendBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING, 12));
+        app.sendBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 16));
+        app.sendBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING, 10));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        app.sendBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 12));
+        app.sendBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 15));
         ShadowLooper.idleMainLooper();
         Intent alarm = shadowOf(app).getNextStartedActivity();
         assertEquals(StopRingtoneActivity.class.getName(), alarm.getComponent().getClassName());
@@ -110,7 +109,7 @@ public class AlarmTest {
         app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("url", sound).commit();
         app.getSharedPreferences("vibrate_pref", Context.MODE_PRIVATE).edit().putBoolean("isVibrate", true).commit();
         app.getSharedPreferences("silent_pref", Context.MODE_PRIVATE).edit().putBoolean("isSilent", true).commit();
-        app.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 12));
+        app.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 15));
         Robolectric.buildActivity(StartActivity.class).setup();
         StartActivity.switch_on_off.setChecked(true);
         Robolectric.buildService(BgService.class).create();
@@ -119,7 +118,7 @@ public class AlarmTest {
         ViewGroup content = alarm.findViewById(android.R.id.content);
         assertEquals(app.getColor(R.color.theme4), ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
         assertEquals("Unplugged", text(alarm, R.id.text_view_battery_status_value));
-        assertEquals("12.0%", text(alarm, R.id.text_view_battery_level_value));
+        assertEquals("15.0%", text(alarm, R.id.text_view_battery_level_value));
         assertEquals("Good", text(alarm, R.id.text_view_health_status_value));
         assertEquals("31.5 C", text(alarm, R.id.text_view_battery_temp_value));
         assertTrue(alarm.mp.isPlaying());
