@@ -13,12 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvonix.battery.alarm.vs.BgService;
@@ -115,8 +113,7 @@ public class AlarmTest {
         Robolectric.buildService(BgService.class).create();
 
         StopRingtoneActivity alarm = Robolectric.buildActivity(StopRingtoneActivity.class).setup().get();
-        ViewGroup content = alarm.findViewById(android.R.id.content);
-        assertEquals(app.getColor(R.color.theme4), ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
+        assertEquals(app.getColor(R.color.theme4), SettingsTest.alarmBackground(alarm));
         assertEquals("Unplugged", text(alarm, R.id.text_view_battery_status_value));
         assertEquals("15.0%", text(alarm, R.id.text_view_battery_level_value));
         assertEquals("Good", text(alarm, R.id.text_view_health_status_value));

@@ -109,7 +109,7 @@ public class SettingsTest {
         return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    private static int alarmBackground(Activity alarm) {
+    static int alarmBackground(Activity alarm) {
         return ((ColorDrawable) ((ViewGroup) alarm.findViewById(android.R.id.content)).getChildAt(0)
                 .getBackground()).getColor();
     }
