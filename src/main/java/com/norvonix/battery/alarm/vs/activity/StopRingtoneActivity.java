@@ -47,6 +47,7 @@ public class StopRingtoneActivity extends AppCompatActivity {
     TextView batStatus, batLevel, batHealth, batVolt, batTemp, txt_capacity;
     ImageView img_level;
     IntentFilter iFilter;
+    BroadcastReceiver batteryInfoReceiver;
     Animation objAnimation;
     SharedPreferences switch_pref;
 
@@ -109,7 +110,7 @@ public class StopRingtoneActivity extends AppCompatActivity {
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current
         // battery state at once and the fields fill without waiting for a change.
         iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
+        batteryInfoReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context arg0, Intent intent) {
@@ -337,7 +338,7 @@ public class StopRingtoneActivity extends AppCompatActivity {
         }
 
         // MediaPlayer.create returns null when the URI cannot be opened or prepared. The null
-        // check below then skips playback, and the stop button does the same.
+        // check below then skips playback, and the stop button and onDestroy do the same.
         mp = MediaPlayer.create(getApplicationContext(), songUri);
 
         if (mp != null) {
@@ -399,6 +400,19 @@ public class StopRingtoneActivity extends AppCompatActivity {
         });
 
 
+    }
+
+    /**
+     * However the screen is closed, by the stop button, back or a swipe in recents, the sound ends
+     * with it.
+     */
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(batteryInfoReceiver);
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
     }
 
 

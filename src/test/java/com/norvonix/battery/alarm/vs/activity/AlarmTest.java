@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -131,6 +132,20 @@ public class AlarmTest {
         shadowOf(app).getNextStoppedService();
         assertEquals(BgService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(alarm.isFinishing());
+    }
+
+    @Test
+    public void leavingTheAlarmScreenWithBackEndsTheSound() {
+        String sound = "file:///sdcard/Music/alarm.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("url", sound).commit();
+        ActivityController<StopRingtoneActivity> alarm = Robolectric.buildActivity(StopRingtoneActivity.class).setup();
+        assertTrue(alarm.get().mp.isPlaying());
+
+        alarm.get().onBackPressed();
+        assertTrue(alarm.get().isFinishing());
+        alarm.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm.get().mp).getState());
     }
 
     @Test
