@@ -26,6 +26,7 @@ import com.norvonix.battery.alarm.vs.appads.MyInterstitialAdsManager;
  */
 public class BatteryInformationActivity extends AppCompatActivity {
     IntentFilter iFilter;
+    BroadcastReceiver batteryInfoReceiver;
     ImageView img_back;
     TextView batLevel,batHealth,batVolt,powerSource,batTemp,batType,text_viewbatteryCapacity;
     Animation objAnimation;
@@ -58,7 +59,7 @@ public class BatteryInformationActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(batteryInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //status of battery
@@ -185,6 +186,12 @@ public class BatteryInformationActivity extends AppCompatActivity {
         }
 
     }
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(batteryInfoReceiver);
+        super.onDestroy();
+    }
+
     @Override
     public void onResume() {
         super.onResume();

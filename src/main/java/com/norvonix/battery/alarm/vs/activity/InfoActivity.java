@@ -49,7 +49,7 @@ public class InfoActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
     /**
-     * Assigned in SetView, so it holds the most recently created instance of this screen.
+     * Assigned in SetView, so it holds the instance of this screen that is open, until onDestroy.
      */
     public static Activity info_activity;
     RelativeLayout rel_ad_free, rel_user_consent, rel_share_app, rel_rate_us, rel_privacy;
@@ -427,6 +427,12 @@ public class InfoActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void onBackPressed() {
         super.onBackPressed();
         BackScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        info_activity = null;
+        super.onDestroy();
     }
 
     /**

@@ -27,10 +27,10 @@ public class LicenseActivity extends Activity{
 
     private Integer mRawNoticesId;
     /**
-     * Static, and replaced each time ShowLoadingDialog runs.
+     * Replaced each time ShowLoadingDialog runs.
      */
-    private static Dialog loading_dialog;
-    private static TextView loading_dialog_message;
+    private Dialog loading_dialog;
+    private TextView loading_dialog_message;
     String dialog_message="Fetching License";
     protected WebView license_web_view;
 
@@ -130,6 +130,7 @@ public class LicenseActivity extends Activity{
 
     private void BackScreen(){
         EUGeneralHelper.is_show_open_ad = true;
+        DismissLoadingDialog();
         finish();
 
     }

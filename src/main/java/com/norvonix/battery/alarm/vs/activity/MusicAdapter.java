@@ -108,6 +108,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.AudioViewHol
                     }
                 }catch(Exception err){
                     err.printStackTrace();
+                    // A file that could not be prepared leaves the player idle for the next tap
+                    mp.reset();
                 }
             }
         });

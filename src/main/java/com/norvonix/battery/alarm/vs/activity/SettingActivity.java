@@ -251,6 +251,9 @@ public class SettingActivity extends AppCompatActivity {
             super.onActivityResult(requestCode, resultCode, data);
             if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
                 SelectedAudioUri = Uri.parse(AppHelper.selected_audiopath);
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                }
                 mMediaPlayer = MediaPlayer.create(SettingActivity.this, SelectedAudioUri);
                 // The URI string is saved under "url" in the "MyPref" file.
                 myPrefsEdit.putString("url", SelectedAudioUri.toString());
