@@ -187,6 +187,16 @@ public class MusicListActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        song_list_activity = null;
+        // A preview still playing ends with the list
+        if (musicAdapter != null) {
+            musicAdapter.mp.release();
+        }
+        super.onDestroy();
+    }
+
     private void BackScreen() {
         EUGeneralHelper.is_show_open_ad = true;
         finish();

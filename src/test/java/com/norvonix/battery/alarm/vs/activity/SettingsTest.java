@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -146,7 +147,8 @@ public class SettingsTest {
         ShadowActivity.IntentForResult request = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(101, request.requestCode);
 
-        MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, request.intent).setup().get();
+        ActivityController<MusicListActivity> listScreen = Robolectric.buildActivity(MusicListActivity.class, request.intent).setup();
+        MusicListActivity list = listScreen.get();
         ShadowLooper.idleMainLooper();
         RecyclerView rows = list.findViewById(R.id.recyclerview_audio_list);
         View zebra = rows.findViewHolderForAdapterPosition(0).itemView;
@@ -165,8 +167,12 @@ public class SettingsTest {
         assertFalse(list.musicAdapter.mp.isPlaying());
         assertEquals(R.drawable.ic_music_play, backgroundRes(zebra, R.id.img_play_pause));
 
+        // Chosen while its preview plays: the preview ends with the list.
+        zebra.findViewById(R.id.rl_play_pause).performClick();
         zebra.performClick();
         assertTrue(list.isFinishing());
+        listScreen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(list.musicAdapter.mp).getState());
         shadowOf(setting).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("/sdcard/Music/zebra.mp3",
                 app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("url", null));
