@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -41,14 +40,14 @@ public class BatteryInformationActivity extends AppCompatActivity {
         LoadInterstitialAd();
 
         objAnimation = AnimationUtils.loadAnimation(BatteryInformationActivity.this, R.anim.viewpush);
-        powerSource = (TextView) findViewById(R.id.text_view_power_source_value);
-        batLevel = (TextView) findViewById(R.id.text_view_battery_level_value);
-        batHealth = (TextView) findViewById(R.id.text_view_health_status_value);
-        batVolt = (TextView) findViewById(R.id.text_view_battery_voltage_value);
-        batTemp = (TextView) findViewById(R.id.text_view_battery_temp_value);
-        batType = (TextView) findViewById(R.id.text_view_battery_type_value);
-        text_viewbatteryCapacity = (TextView) findViewById(R.id.text_viewbatteryCapacity);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        powerSource = findViewById(R.id.text_view_power_source_value);
+        batLevel = findViewById(R.id.text_view_battery_level_value);
+        batHealth = findViewById(R.id.text_view_health_status_value);
+        batVolt = findViewById(R.id.text_view_battery_voltage_value);
+        batTemp = findViewById(R.id.text_view_battery_temp_value);
+        batType = findViewById(R.id.text_view_battery_type_value);
+        text_viewbatteryCapacity = findViewById(R.id.text_viewbatteryCapacity);
+        img_back = findViewById(R.id.img_back);
         // ACTION_BATTERY_CHANGED is sticky, so the receiver fires at once with the current state
         // and then again on each change.
         iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -142,7 +141,7 @@ public class BatteryInformationActivity extends AppCompatActivity {
                 // Temperature arrives in tenths of a degree Celsius, e.g. 315 becomes 31.5 C; a
                 // missing extra gives 0.0 C.
                 int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-                float tempC = (float) temp / (float) 10;
+                float tempC = (float) temp / 10;
                 batTemp.setText(tempC + " C");
 
                 String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
@@ -206,7 +205,7 @@ public class BatteryInformationActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
     private void LoadInterstitialAd() {
         // The screen closes from here only after an interstitial succeeds; a failed ad does

@@ -74,14 +74,14 @@ public class InfoActivity extends AppCompatActivity implements PurchasesUpdatedL
             mConsentInformation = UserMessagingPlatform.getConsentInformation(InfoActivity.this);
             InAppBillingSetup();
 
-            rel_ad_free = (RelativeLayout) findViewById(R.id.setting_rel_ad_free);
-            rel_user_consent = (RelativeLayout) findViewById(R.id.setting_rel_user_consent);
-            rel_share_app = (RelativeLayout) findViewById(R.id.setting_rel_share_app);
-            rel_rate_us = (RelativeLayout) findViewById(R.id.setting_rel_rate_us);
-            rel_privacy = (RelativeLayout) findViewById(R.id.setting_rel_privacy);
+            rel_ad_free = findViewById(R.id.setting_rel_ad_free);
+            rel_user_consent = findViewById(R.id.setting_rel_user_consent);
+            rel_share_app = findViewById(R.id.setting_rel_share_app);
+            rel_rate_us = findViewById(R.id.setting_rel_rate_us);
+            rel_privacy = findViewById(R.id.setting_rel_privacy);
             view_below_ad_free = findViewById(R.id.setting_view_2);
             view_below_user_consent = findViewById(R.id.setting_view_3);
-            txt_version_name = (TextView) findViewById(R.id.setting_txt_version);
+            txt_version_name = findViewById(R.id.setting_txt_version);
 
             // Must run after the findViewById calls above, because it changes the visibility of
             // the consent row and its divider.
@@ -163,10 +163,10 @@ public class InfoActivity extends AppCompatActivity implements PurchasesUpdatedL
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
 
-        final Button buttonYes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        final Button buttonNo = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView dialog_conform_txt_header = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView dialog_conform_txt_message = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        final Button buttonYes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        final Button buttonNo = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView dialog_conform_txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView dialog_conform_txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         dialog_conform_txt_header.setText("Reset GDPR Consent");
         dialog_conform_txt_message.setText("This will reset the state of the GDPR Consent so that you can simulate a user's first install experience.\nAre you sure you want to reset?");
@@ -222,10 +222,10 @@ public class InfoActivity extends AppCompatActivity implements PurchasesUpdatedL
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
 
-        final Button buttonYes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        final Button buttonNo = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView dialog_conform_txt_header = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView dialog_conform_txt_message = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        final Button buttonYes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        final Button buttonNo = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView dialog_conform_txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView dialog_conform_txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         dialog_conform_txt_header.setText("In-App Purchase");
         dialog_conform_txt_message.setText("With purchasing this item all ads from application will be removed.");
@@ -409,7 +409,7 @@ public class InfoActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private void LoadBannerAd() {
         AdNetworkClass.ShowBannerAd(InfoActivity.this,
-                (RelativeLayout) InfoActivity.this.findViewById(R.id.ad_layout));
+                InfoActivity.this.findViewById(R.id.ad_layout));
     }
 
     /**

@@ -108,7 +108,7 @@ public class LicenseActivity extends Activity{
         loading_dialog = new Dialog(LicenseActivity.this, R.style.TransparentBackground);
         loading_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loading_dialog.setContentView(R.layout.dialog_loading);
-        loading_dialog_message=(TextView)loading_dialog.findViewById(R.id.dialog_loading_txt_message);
+        loading_dialog_message=loading_dialog.findViewById(R.id.dialog_loading_txt_message);
         loading_dialog_message.setText(message);
         loading_dialog.show();
 

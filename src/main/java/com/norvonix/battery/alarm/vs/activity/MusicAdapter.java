@@ -137,10 +137,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.AudioViewHol
         ItemClickListener itemClickListener;
         public AudioViewHolder(@NonNull View itemView) {
             super(itemView);
-            song_title=(TextView) itemView.findViewById(R.id.song_title);
-            audio_duration=(TextView)itemView.findViewById(R.id.txt_time);
-            rl_play_pause=(RelativeLayout)itemView.findViewById(R.id.rl_play_pause);
-            img_play_pause=(ImageView)itemView.findViewById(R.id.img_play_pause);
+            song_title=itemView.findViewById(R.id.song_title);
+            audio_duration=itemView.findViewById(R.id.txt_time);
+            rl_play_pause=itemView.findViewById(R.id.rl_play_pause);
+            img_play_pause=itemView.findViewById(R.id.img_play_pause);
             itemView.setOnClickListener(this);
         }
 

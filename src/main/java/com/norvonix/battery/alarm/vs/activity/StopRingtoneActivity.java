@@ -96,10 +96,10 @@ public class StopRingtoneActivity extends AppCompatActivity {
         objAnimation = AnimationUtils.loadAnimation(this, R.anim.viewpush);
 
         batStatus = findViewById(R.id.text_view_battery_status_value);
-        batLevel = (TextView) findViewById(R.id.text_view_battery_level_value);
-        batHealth = (TextView) findViewById(R.id.text_view_health_status_value);
-        batVolt = (TextView) findViewById(R.id.text_view_battery_voltage_value);
-        batTemp = (TextView) findViewById(R.id.text_view_battery_temp_value);
+        batLevel = findViewById(R.id.text_view_battery_level_value);
+        batHealth = findViewById(R.id.text_view_health_status_value);
+        batVolt = findViewById(R.id.text_view_battery_voltage_value);
+        batTemp = findViewById(R.id.text_view_battery_temp_value);
         txt_capacity = findViewById(R.id.txt_capacity);
         img_level = findViewById(R.id.img_level);
 

@@ -55,9 +55,9 @@ public class ThemeAdapter extends
 
         public MyViewHolder(View view) {
             super(view);
-            name = (RoundedImageView) view.findViewById(R.id.name);
-            img_selection=(ImageView)view.findViewById(R.id.img_selection);
-            txt_name=(TextView)view.findViewById(R.id.txt_name);
+            name = view.findViewById(R.id.name);
+            img_selection=view.findViewById(R.id.img_selection);
+            txt_name=view.findViewById(R.id.txt_name);
 
         }
 
