@@ -55,7 +55,7 @@ public class PermissionClass {
     /**
      * The activity's onRequestPermissionsResult must check for this same code.
      */
-    private static final int REQUEST_CODE_PERMISSION = 1;
+    public static final int REQUEST_CODE_PERMISSION = 1;
 
     /**
      * Exceptions from the request are printed and swallowed, so the caller gets no failure signal.

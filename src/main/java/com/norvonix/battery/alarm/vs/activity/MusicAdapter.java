@@ -1,5 +1,6 @@
 package com.norvonix.battery.alarm.vs.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -73,7 +74,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.AudioViewHol
                 // bound position.
                 String selected_audiopath=audio_array.get(position).audio_path;
                 Intent intent = new Intent();
-                ((MusicListActivity)context).setResult(-1, intent);
+                ((MusicListActivity)context).setResult(Activity.RESULT_OK, intent);
                 AppHelper.selected_audiopath=selected_audiopath;
                 AppHelper.selected_audioduration=audio_array.get(position).audio_duration;
                 ((MusicListActivity) context).finish();

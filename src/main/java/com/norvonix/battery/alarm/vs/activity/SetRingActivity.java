@@ -47,7 +47,7 @@ public class SetRingActivity extends AppCompatActivity {
         mAudio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // From API 29 onward the ringtone row is hidden, but its seek bar is still bound below.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ll_ringtone.setVisibility(View.GONE);
         } else {
             ll_ringtone.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -152,7 +153,7 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 dialog = new Dialog(SettingActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // The dialog cannot be cancelled, so only the cancel image closes it.
                 dialog.setCancelable(false);
                 dialog.setContentView(R.layout.dialog_battery_percentage);

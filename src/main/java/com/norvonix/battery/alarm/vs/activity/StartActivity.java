@@ -86,13 +86,12 @@ public class StartActivity extends AppCompatActivity {
     }
 
     /**
-     * Request code 1 is PermissionClass's. A refusal that the system will not explain again can
-     * only be undone in the app's settings.
+     * A refusal that the system will not explain again can only be undone in the app's settings.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == PermissionClass.REQUEST_CODE_PERMISSION) {
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     if (!PermissionClass.checkRequestPermissionRationale()) {
