@@ -92,7 +92,7 @@ public class FireBaseInitializeApp extends MultiDexApplication implements Purcha
     private static String google_play_store_package = "com.android.vending";
     private static String samsung_store_package = "com.sec.android.app.samsungapps";
     private static String amazon_store_package = "com.amazon.venezia";
-    private static String xiomi_store_package = "com.xiaomi.market";
+    private static String xiaomi_store_package = "com.xiaomi.market";
     private static String oppo_store_package = "com.oppo.market";
     private static String vivo_store_package = "com.vivo.appstore";
 
@@ -117,7 +117,7 @@ public class FireBaseInitializeApp extends MultiDexApplication implements Purcha
         return (packageNameOfStoreFromWhichAppWasInstalled.equalsIgnoreCase(google_play_store_package)
                 || packageNameOfStoreFromWhichAppWasInstalled.equalsIgnoreCase(samsung_store_package)
                 || packageNameOfStoreFromWhichAppWasInstalled.equalsIgnoreCase(amazon_store_package)
-                || packageNameOfStoreFromWhichAppWasInstalled.equalsIgnoreCase(xiomi_store_package)
+                || packageNameOfStoreFromWhichAppWasInstalled.equalsIgnoreCase(xiaomi_store_package)
                 || packageNameOfStoreFromWhichAppWasInstalled.equalsIgnoreCase(oppo_store_package)
                 || packageNameOfStoreFromWhichAppWasInstalled.equalsIgnoreCase(vivo_store_package));
     }

@@ -24,6 +24,6 @@ public class RingtoneClass {
 
     public String audio_composer = "";
 
-    public Bitmap audio_thumbneil_bitmap = null;
+    public Bitmap audio_thumbnail_bitmap = null;
 
 }

@@ -116,10 +116,10 @@ public class MusicListActivity extends AppCompatActivity {
         String[] Projection = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE};
         String sortOrder = MediaStore.Audio.Media.TITLE + " DESC";
 
-        ContentResolver managedQuery = getContentResolver();
-        Cursor cursor = managedQuery.query(songUri, Projection, null, null, sortOrder);
-        ArrayList<RingtoneClass> fileNames = new ArrayList<>();
-        fileNames.clear();
+        ContentResolver contentResolver = getContentResolver();
+        Cursor cursor = contentResolver.query(songUri, Projection, null, null, sortOrder);
+        ArrayList<RingtoneClass> audio_list = new ArrayList<>();
+        audio_list.clear();
         int count = cursor.getCount();
         // Rows are read by position, and each field is looked up by column name, so the order of
         // the projection does not matter.
@@ -131,15 +131,15 @@ public class MusicListActivity extends AppCompatActivity {
             // MediaStore gives DURATION in milliseconds.
             int audio_duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 
-            RingtoneClass contacts = new RingtoneClass();
-            contacts.audio_id = audio_id;
-            contacts.audio_title = audio_title;
-            contacts.audio_duration = audio_duration;
-            contacts.audio_path = audio_file_path;
-            fileNames.add(contacts);
+            RingtoneClass ringtone = new RingtoneClass();
+            ringtone.audio_id = audio_id;
+            ringtone.audio_title = audio_title;
+            ringtone.audio_duration = audio_duration;
+            ringtone.audio_path = audio_file_path;
+            audio_list.add(ringtone);
         }
         cursor.close();
-        return fileNames;
+        return audio_list;
     }
 
     @Override

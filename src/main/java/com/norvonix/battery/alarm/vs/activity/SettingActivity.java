@@ -42,10 +42,10 @@ public class SettingActivity extends AppCompatActivity {
     Animation objAnimation;
     AudioManager mAudio;
     SharedPreferences sharedPreferences, vibrate_pref, silent_pref, pref_batteryTemp, prefval_batteryTemp, myPrefs, repeat_pref;
-    SharedPreferences.Editor myEdit, edit_batteryTemp, editval_batteryTemp, myPrefsEdit, myPrefsEdit1, repeat_edit, edit_silent;
-    int getValue;
+    SharedPreferences.Editor myEdit, edit_batteryTemp, editval_batteryTemp, myPrefsEdit, edit_vibrate, repeat_edit, edit_silent;
+    int battery_value;
     Boolean isVibrate, isSilent, isBatterytemp;
-    String getTempValue;
+    String temp_value;
     MediaPlayer mMediaPlayer;
     Uri SelectedAudioUri = null;
     MyInterstitialAdsManager interstitialAdManager;
@@ -82,10 +82,10 @@ public class SettingActivity extends AppCompatActivity {
         edit_silent = silent_pref.edit();
         // The battery threshold defaults to 15 until the dialog stores a value under
         // "battery_value".
-        getValue = sharedPreferences.getInt("battery_value", 15);
+        battery_value = sharedPreferences.getInt("battery_value", 15);
 
         vibrate_pref = getSharedPreferences("vibrate_pref", MODE_PRIVATE);
-        myPrefsEdit1 = vibrate_pref.edit();
+        edit_vibrate = vibrate_pref.edit();
 
         repeat_pref = getSharedPreferences("repeat_pref", MODE_PRIVATE);
         repeat_edit = repeat_pref.edit();
@@ -94,7 +94,7 @@ public class SettingActivity extends AppCompatActivity {
         edit_batteryTemp = pref_batteryTemp.edit();
 
         isBatterytemp = pref_batteryTemp.getBoolean("batteryTemp_pref", false);
-        getTempValue = prefval_batteryTemp.getString("temp_value", "0");
+        temp_value = prefval_batteryTemp.getString("temp_value", "0");
 
         // The switches are restored here, before their listeners are attached below, so restoring
         // them does not write back to preferences.
@@ -170,17 +170,17 @@ public class SettingActivity extends AppCompatActivity {
 
                 // The start value is set before the listener, so opening the dialog does not
                 // rewrite "battery_value".
-                sbar.setProgress(getValue);
-                txt_battery_perc.setText(Integer.toString(getValue));
+                sbar.setProgress(battery_value);
+                txt_battery_perc.setText(Integer.toString(battery_value));
                 sbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                        // Every step is committed at once. getValue is updated so the dialog
+                        // Every step is committed at once. battery_value is updated so the dialog
                         // reopens at the last value.
                         myEdit.putInt("battery_value", seekBar.getProgress());
                         myEdit.commit();
-                        getValue = seekBar.getProgress();
+                        battery_value = seekBar.getProgress();
                         txt_battery_perc.setText(Integer.toString(seekBar.getProgress()));
                     }
 

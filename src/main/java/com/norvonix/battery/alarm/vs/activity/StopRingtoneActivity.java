@@ -113,7 +113,7 @@ public class StopRingtoneActivity extends AppCompatActivity {
         batteryInfoReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
 
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 // A full battery still on the charger reports STATUS_FULL and shows as "Charging".
@@ -370,10 +370,10 @@ public class StopRingtoneActivity extends AppCompatActivity {
         btn_stop.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // Plays the push animation on the pressed button before the screen finishes.
-                arg0.startAnimation(objAnimation);
+                view.startAnimation(objAnimation);
 
                 if (mp != null) {
                     mp.stop();
