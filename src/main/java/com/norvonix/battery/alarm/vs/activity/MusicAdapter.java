@@ -55,8 +55,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.AudioViewHol
     public AudioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater=LayoutInflater.from(parent.getContext());
         View view=inflater.inflate(R.layout.song_item,parent, false);
-        AudioViewHolder holder=new AudioViewHolder(view);
-        return holder;
+        return new AudioViewHolder(view);
     }
 
     @Override
@@ -127,8 +126,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.AudioViewHol
         String strH=String.format("%02d", hours);
         String strM=String.format("%02d", minutes);
         String strS=String.format("%02d", seconds);
-        String timeString = strH + ":" + strM + ":" + strS;
-        return timeString;
+        return strH + ":" + strM + ":" + strS;
     }
 
     public class AudioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
@@ -155,8 +153,5 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.AudioViewHol
         {
             this.itemClickListener=ic;
         }
-    }
-
-    private interface AudioViewHolderListenerAlias extends ItemClickListener {
     }
 }
